@@ -194,8 +194,8 @@ public class AndroidClientTool {
     }
     
     /**
-     * Returns block count times block size of the file system holding path, or 0 for an empty
-     * path.
+     * Returns the bytes available to applications on the file system holding path, or 0 for an
+     * empty path.
      */
     static public long getAvailbleMemorySize(String path) 
     {
@@ -204,8 +204,8 @@ public class AndroidClientTool {
     	
         StatFs stat = new StatFs(path);   
         long blockSize = stat.getBlockSize();   
-        long totalBlocks = stat.getBlockCount();  
-        return  (totalBlocks * blockSize);  
+        long availableBlocks = stat.getAvailableBlocks();  
+        return  (availableBlocks * blockSize);  
     }
     
     static public void AutoCopyAssetData(String sFullpath){}
