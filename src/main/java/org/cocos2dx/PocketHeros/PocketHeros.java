@@ -9,6 +9,7 @@ import com.facebook.appevents.AppEventsLogger;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.tool.AndroidClientTool;
+import org.cocos2dx.tool.XgPushApi;
 import org.cocos2dx.tool.testinapi;
 import org.weldavel.herosummoners.R;
 import org.obdevex.googleplay.googleplayapiwraper;
@@ -43,6 +44,7 @@ public class PocketHeros extends Cocos2dxActivity{
 		// Runs after setContext on the same wrapper has been given this activity.
 		googleplayapiwraper.openPurchaseDb();
 		ngameapi.setContext(this);
+		XgPushApi.setContext(this);
 	};
 	
 	@Override
