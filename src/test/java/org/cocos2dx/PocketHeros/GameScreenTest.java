@@ -22,6 +22,7 @@ import org.cocos2dx.tool.AndroidClientTool;
 import org.cocos2dx.tool.PurchaseFileService;
 import org.cocos2dx.tool.XgPushApi;
 import org.cocos2dx.tool.testinapi;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.obdevex.googleplay.googleplayapiwraper;
@@ -36,6 +37,12 @@ import org.robolectric.util.ReflectionHelpers;
 /** The game screen's lifecycle as the program runs it. */
 @RunWith(RobolectricTestRunner.class)
 public class GameScreenTest {
+	/** The game screen opens purchase.db in a static; a new process starts without it. */
+	@After
+	public void closePurchaseDb() {
+		googleplayapiwraper.closePurchaseDb();
+	}
+
 	private static List<String> logs(String tag) {
 		List<String> messages = new ArrayList<String>();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))

@@ -20,8 +20,10 @@ import java.util.concurrent.TimeUnit;
 
 import org.cocos2dx.PocketHeros.PocketHeros;
 import org.cocos2dx.lib.Cocos2dxHelper;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.obdevex.googleplay.googleplayapiwraper;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -38,6 +40,12 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ClientToolTest.ShadowVideoPlayer.class)
 public class ClientToolTest {
+	/** The game screen opens purchase.db in a static; a new process starts without it. */
+	@After
+	public void closePurchaseDb() {
+		googleplayapiwraper.closePurchaseDb();
+	}
+
 	@Implements(VideoPlayer.class)
 	public static class ShadowVideoPlayer {
 		static final List<Integer> ended = new ArrayList<Integer>();

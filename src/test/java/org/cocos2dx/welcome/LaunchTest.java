@@ -17,8 +17,10 @@ import org.cocos2dx.PocketHeros.PocketHeros;
 import org.cocos2dx.tool.AndroidClientTool;
 import org.cocos2dx.tool.Idle;
 import org.cocos2dx.tool.dataCheckingActivity;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.obdevex.googleplay.googleplayapiwraper;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -31,6 +33,12 @@ import org.robolectric.shadows.ShadowStatFs;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
+	/** The game screen opens purchase.db in a static; a new process starts without it. */
+	@After
+	public void closePurchaseDb() {
+		googleplayapiwraper.closePurchaseDb();
+	}
+
 	@Test
 	public void launchCopiesDataAndReachesGame() throws Exception {
 		// A phone with 400 MB free and an SD card with 1 GB free (4096-byte blocks).
