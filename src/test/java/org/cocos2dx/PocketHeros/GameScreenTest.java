@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.cocos2dx.tool.TestSupport.logs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -15,7 +16,6 @@ import android.view.KeyEvent;
 
 import com.cocos2dx.android.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.cocos2dx.tool.AndroidClientTool;
@@ -31,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The game screen's lifecycle as the program runs it. */
@@ -41,13 +40,6 @@ public class GameScreenTest {
 	@After
 	public void closePurchaseDb() {
 		googleplayapiwraper.closePurchaseDb();
-	}
-
-	private static List<String> logs(String tag) {
-		List<String> messages = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
-			messages.add(item.msg);
-		return messages;
 	}
 
 	@Test

@@ -77,7 +77,7 @@ public class DataCheckTest {
 	/** Runs the data screen until it starts the next one; returns it. */
 	private static Activity dataScreen() throws InterruptedException {
 		final Activity screen = Robolectric.buildActivity(dataCheckingActivity.class).setup().get();
-		Idle.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		TestSupport.idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
 		return screen;
 	}
 
@@ -184,7 +184,7 @@ public class DataCheckTest {
 		String url = serve(new byte[0], 404);
 		splash();
 		Activity screen = Robolectric.buildActivity(dataCheckingActivity.class).setup().get();
-		Idle.until(() -> dataCheckingActivity.getTextView().getText().length() > 0);
+		TestSupport.idleUntil(() -> dataCheckingActivity.getTextView().getText().length() > 0);
 		assertEquals("server response code 404 for " + url, dataCheckingActivity.getTextView().getText().toString());
 		assertFalse(prefs().getBoolean("WriteSuccessful", false));
 		assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));

@@ -15,7 +15,7 @@ import java.io.File;
 
 import org.cocos2dx.PocketHeros.PocketHeros;
 import org.cocos2dx.tool.AndroidClientTool;
-import org.cocos2dx.tool.Idle;
+import org.cocos2dx.tool.TestSupport;
 import org.cocos2dx.tool.dataCheckingActivity;
 import org.junit.After;
 import org.junit.Test;
@@ -52,7 +52,7 @@ public class LaunchTest {
 		assertEquals(dataCheckingActivity.class.getName(), next.getComponent().getClassName());
 
 		final Activity check = Robolectric.buildActivity(dataCheckingActivity.class, next).setup().get();
-		Idle.until(() -> shadowOf(check).peekNextStartedActivity() != null);
+		TestSupport.idleUntil(() -> shadowOf(check).peekNextStartedActivity() != null);
 		print(check);
 		next = shadowOf(check).getNextStartedActivity();
 		assertEquals(PocketHeros.class.getName(), next.getComponent().getClassName());

@@ -16,11 +16,12 @@ import android.os.Looper;
 import com.cocos2dx.android.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.cocos2dx.PocketHeros.PocketHeros;
 import org.cocos2dx.tool.GooglePurchaseData;
-import org.cocos2dx.tool.Idle;
+import org.cocos2dx.tool.TestSupport;
 import org.cocos2dx.tool.PurchaseFileService;
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -113,11 +113,7 @@ public class PurchaseTest {
 	}
 
 	private static int launches() {
-		int count = 0;
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("IabHelper"))
-			if (item.msg.equals("launchPurchaseFlow sku=gem requestCode=12521 extraData=x"))
-				count++;
-		return count;
+		return Collections.frequency(TestSupport.logs("IabHelper"), "launchPurchaseFlow sku=gem requestCode=12521 extraData=x");
 	}
 
 	@Test
@@ -191,7 +187,7 @@ public class PurchaseTest {
 		idle();
 		answer(Activity.RESULT_OK, paid("o1"));
 		long start = System.currentTimeMillis();
-		Idle.until(() -> googleplayapiwraper.dialog == null);
+		TestSupport.idleUntil(() -> googleplayapiwraper.dialog == null);
 		assertTrue(System.currentTimeMillis() - start > 7000);
 		assertEquals(game.getString(R.string.outTime), ShadowToast.getTextOfLatestToast());
 		assertEquals(List.of("o1"), stored());
