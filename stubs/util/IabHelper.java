@@ -15,9 +15,9 @@ import org.json.JSONException;
  */
 public class IabHelper {
 	private static final String TAG = "IabHelper";
-	public static final int IABHELPER_BAD_RESPONSE = -1002;
-	public static final int IABHELPER_USER_CANCELLED = -1005;
-	public static final int IABHELPER_UNKNOWN_PURCHASE_RESPONSE = -1006;
+	private static final int IABHELPER_BAD_RESPONSE = -1002;
+	private static final int IABHELPER_USER_CANCELLED = -1005;
+	private static final int IABHELPER_UNKNOWN_PURCHASE_RESPONSE = -1006;
 
 	// The store's record of the items bought and not consumed; it outlives any one helper.
 	private static final Inventory sOwned = new Inventory();
