@@ -313,10 +313,10 @@ public class AndroidClientTool {
     	nCurrentVersion = info.versionCode;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context); 
         nVersionCode = prefs.getInt(context.getPackageName() + "versionCode", 0); 
-        // A higher versionCode forces a copy. The new code is stored at once and put back below if
-        // no space is found.
+        // A higher versionCode forces a copy. The new code is stored at once, with WriteSuccessful
+        // cleared until that copy completes, and put back below if no space is found.
         if (nCurrentVersion > nVersionCode) {  
-            prefs.edit().putInt(context.getPackageName() + "versionCode", nCurrentVersion).commit();  
+            prefs.edit().putInt(context.getPackageName() + "versionCode", nCurrentVersion).putBoolean("WriteSuccessful", false).commit();  
             bFirstLaunch = true;
         }
         else
@@ -340,6 +340,7 @@ public class AndroidClientTool {
 	        	// If the asset cannot be opened, fileDataLength stays 0 and any positive capacity
 	        	// passes the checks below.
 	        	fileDataLength = in.available();	
+	        	in.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -40,12 +40,14 @@ public class VideoPlayer implements VideoView.OnFinishListener {
 	public void onVideoFinish() {
 		m_group.removeView(m_videoView);
 		m_videoView = null;
-		// The native callback runs on the GL thread, and the id is cleared there once used.
+		// The native callback runs on the GL thread. The id is cleared there before the call, so
+		// a video that the callback starts keeps its own id.
 		Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
 			@Override
 			public void run() {
-				nativePlayEndCallBack(m_playEndCallFun);
+				int funId = m_playEndCallFun;
 				m_playEndCallFun = 0;
+				nativePlayEndCallBack(funId);
 			}
 		});
 	}

@@ -141,10 +141,7 @@ public class dataCheckingActivity extends Activity{
 		Message msg = new Message();
 		msg.what = what;
 		msg.arg1 = value;
-		// Progress messages go to the front of the queue, ahead of any pending ones. A later
-		// progress message can therefore run before an earlier one, and before a queued
-		// PROGRESS_FINISH.
-		mHandler.sendMessageAtFrontOfQueue(msg);
+		mHandler.sendMessage(msg);
 	}
 	
 	private void copyObbResource(String assetsFileName, String outDir) throws IOException {
@@ -167,31 +164,29 @@ public class dataCheckingActivity extends Activity{
 			// This is an IOException, so checkResourcePackage falls back to the bundled asset.
 			throw new java.io.FileNotFoundException();
 		}
-		try {
-				
-			InputStream in   = new FileInputStream(obbFile);
-			OutputStream out = new FileOutputStream(outFile);
+		try (InputStream in   = new FileInputStream(obbFile);
+			 OutputStream out = new FileOutputStream(outFile)) {
 			
 			int nTotallengh = in.available();
 			
-			int nReadLength = 0;
+			long nReadLength = 0;
 			Log.d("appTag", "正在拷贝数据: "+nTotallengh);
 			byte[] buf = new byte[1024];
 			int len;
 			while((len=in.read(buf))>0){  
 				out.write(buf,0,len);
-				nReadLength += 1024;
+				nReadLength += len;
 				
-				// nReadLength counts whole 1024-byte blocks. For example, 10 reads of a
-				// 20,480-byte file give 10240 / 20480 * 100 = 50.
+				// nReadLength counts the bytes copied. For example, 10240 of a 20,480-byte file
+				// give 10240 / 20480 * 100 = 50.
 				int nProgressValue = (int) (( (float) nReadLength / nTotallengh ) * 100f);
 				modifyProgress(PROGRESS_VALUE, nProgressValue);
 				
 			}  
-			
-			out.close();  
 		} catch (FileNotFoundException e) {
+			// The output cannot be created, so the caller falls back like a missing OBB.
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	
@@ -199,33 +194,32 @@ public class dataCheckingActivity extends Activity{
 		Log.d("appTag", "正在拷贝数据");
 		// If the asset is absent, open throws IOException, which makes the caller download
 		// instead.
-		InputStream in = getAssets().open(assetsFileName);   
-		File outFile = new File(outDir, assetsFileName);
-		
-		if (outFile.exists()) {
-			outFile.delete();
-		}
+		try (InputStream in = getAssets().open(assetsFileName)) {
+			File outFile = new File(outDir, assetsFileName);
+			
+			if (outFile.exists()) {
+				outFile.delete();
+			}
 
-		
-		OutputStream out = new FileOutputStream(outFile);   
-		
-		
-		int nTotallengh = in.available();
-		
-		int nReadLength = 0;
-		Log.d("appTag", "正在拷贝数据: "+nTotallengh);
-		byte[] buf = new byte[1024];
-		int len;
-		while((len=in.read(buf))>0){  
-			out.write(buf,0,len);
-			nReadLength += 1024;
 			
-			int nProgressValue = (int) (( (float) nReadLength / nTotallengh ) * 100f);
-			modifyProgress(PROGRESS_VALUE, nProgressValue);
-			
-		}  
-		
-		out.close();  
+			try (OutputStream out = new FileOutputStream(outFile)) {
+				
+				int nTotallengh = in.available();
+				
+				long nReadLength = 0;
+				Log.d("appTag", "正在拷贝数据: "+nTotallengh);
+				byte[] buf = new byte[1024];
+				int len;
+				while((len=in.read(buf))>0){  
+					out.write(buf,0,len);
+					nReadLength += len;
+					
+					int nProgressValue = (int) (( (float) nReadLength / nTotallengh ) * 100f);
+					modifyProgress(PROGRESS_VALUE, nProgressValue);
+					
+				}  
+			}
+		}
 	}
 	
 	
@@ -309,7 +303,7 @@ public class dataCheckingActivity extends Activity{
 			}
 		}
 		
-		// WriteSuccessful is set only on success and is never cleared here.
+		// WriteSuccessful is set only on success; needCopyData clears it for a new version.
 		if (bSuessful) {
 			SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 			settings.edit().putBoolean("WriteSuccessful", true).commit();

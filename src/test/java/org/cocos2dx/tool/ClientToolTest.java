@@ -49,11 +49,18 @@ public class ClientToolTest {
 	@Implements(VideoPlayer.class)
 	public static class ShadowVideoPlayer {
 		static final List<Integer> ended = new ArrayList<Integer>();
+		/** Id of a video that native code starts from the callback, as the UI thread may before the GL thread returns. */
+		static int next;
 
 		@Implementation
 		protected static void nativePlayEndCallBack(int funId) {
 			assertTrue(Looper.getMainLooper().isCurrentThread());
 			ended.add(funId);
+			if (next != 0) {
+				VideoPlayer player = ReflectionHelpers.getStaticField(AndroidClientTool.class, "viewplayer");
+				player.playVideo("intro.mp4", false, next);
+				next = 0;
+			}
 		}
 	}
 
@@ -117,5 +124,11 @@ public class ClientToolTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(video.getParent());
 		assertEquals(List.of(7, 7), ShadowVideoPlayer.ended);
+
+		// A video started from the end callback reports its own id.
+		ShadowVideoPlayer.next = 8;
+		play(game, false);
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertEquals(List.of(7, 7, 7, 8), ShadowVideoPlayer.ended);
 	}
 }

@@ -114,6 +114,12 @@ public class DataCheckTest {
 		return data;
 	}
 
+	private static void obb(String content) throws Exception {
+		File obb = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + PKG + "/main.1." + PKG + ".obb");
+		obb.getParentFile().mkdirs();
+		Files.write(obb.toPath(), content.getBytes());
+	}
+
 	@Test
 	public void laterLaunchCopiesAgainUntilDataIsComplete() throws Exception {
 		storage(100000, 100000, 100000);
@@ -130,8 +136,9 @@ public class DataCheckTest {
 		assertEquals(0, AndroidClientTool.needCopyData());
 		assertEquals(PocketHeros.class.getName(), splash().getComponent().getClassName());
 
-		// A new versionCode forces a new copy.
+		// A new versionCode forces a new copy, and one cut short is not taken for complete.
 		prefs().edit().putInt(PKG + "versionCode", 0).commit();
+		assertEquals(1, AndroidClientTool.needCopyData());
 		assertEquals(1, AndroidClientTool.needCopyData());
 	}
 
@@ -141,6 +148,8 @@ public class DataCheckTest {
 		storage(0, 1000000, 100000);
 		byte[] pack = randomBytes(1300000);
 		serve(pack, 200);
+		// An OBB that cannot be written to the new folder does not count as a copy.
+		obb("obb pack");
 		Intent next = splash();
 		String external = Environment.getExternalStorageDirectory().getAbsolutePath() + "/ComeonHeroData/";
 		assertEquals(external, AndroidClientTool.getFinalDataPath());
@@ -169,9 +178,7 @@ public class DataCheckTest {
 
 	@Test
 	public void obbIsCopiedBeforeTheAsset() throws Exception {
-		File obb = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + PKG + "/main.1." + PKG + ".obb");
-		obb.getParentFile().mkdirs();
-		Files.write(obb.toPath(), "obb pack".getBytes());
+		obb("obb pack");
 		storage(100000, 100000, 100000);
 		assertEquals(dataCheckingActivity.class.getName(), splash().getComponent().getClassName());
 		dataScreen();
