@@ -94,13 +94,12 @@ public class dataCheckingActivity extends Activity{
                case PROGRESS_FINISH: {
             	   // This starts m_cls and finishes the current activity, so Back cannot return to
             	   // this screen.
-            	   Handler mHandler = new Handler(Looper.getMainLooper());
-                   mHandler.post(new Runnable() {
+            	   Handler handler = new Handler(Looper.getMainLooper());
+                   handler.post(new Runnable() {
                    	
                    	@Override
                        public void run() {   
-                   		Intent mainIntent = null;
-                   		mainIntent = new Intent(activity, m_cls);
+                   		Intent mainIntent = new Intent(activity, m_cls);
                    		activity.startActivity(mainIntent);
                    		activity.finish();
                        }
@@ -280,7 +279,6 @@ public class dataCheckingActivity extends Activity{
 		
 		
 	
-		String fullOutDir = outDir;
 		try {
 			copyObbResource(fileName, outDir);		
 		} catch (IOException e) {
@@ -291,7 +289,7 @@ public class dataCheckingActivity extends Activity{
 				
 				// The download target is the outDir directory itself. mkdir creates only its last
 				// path level.
-				File outDownloadFile = new File(fullOutDir, "");
+				File outDownloadFile = new File(outDir, "");
 				if(!outDownloadFile.exists())
 					outDownloadFile.mkdir();
 				
@@ -324,8 +322,8 @@ public class dataCheckingActivity extends Activity{
 		     		  			      WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             AndroidClientTool.setActivity(this);
             setContentView(R.layout.cocos2dlib_datacheck_layout);
-            progress  = (ProgressBar)findViewById(R.id.progressResource);
-            information  = (TextView) findViewById(R.id.texViewResource);
+            progress  = findViewById(R.id.progressResource);
+            information  = findViewById(R.id.texViewResource);
             if(information == null){
             	Log.d("appTag","can not find texViewResource" + R.id.progressResource);
             }
