@@ -395,7 +395,7 @@ public class AndroidClientTool {
 			else
 			{
 				bWriteSuccessful = prefs.getBoolean("WriteSuccessful", false);
-				bFirstLaunch = (bWriteSuccessful == true) ? false : true;
+				bFirstLaunch = !bWriteSuccessful;
 			}
 		}
         
