@@ -147,10 +147,8 @@ public class ngameapi {
 	public static void destory()
 	{
 	}
-	public static void visableBall(boolean dovisable)
+	public static void visableBall(final boolean visable)
 	{
-		// Copied to a final local so the posted Runnable can capture it.
-		final boolean visable=dovisable;
 		(new Handler(Looper.getMainLooper())).post(
 				new Runnable()   
 				{
@@ -164,9 +162,8 @@ public class ngameapi {
 				}
 			);		
 	}
-	public static void setServerID(String serverid)
+	public static void setServerID(final String serverid)
 	{
-		final String sid=serverid;
 		(new Handler(Looper.getMainLooper())).post(
 				new Runnable()   
 				{
@@ -175,13 +172,12 @@ public class ngameapi {
 				    	// Skipped until a login has stored m_userInfo, so the server id is not
 				    	// kept for later.
 				    	if(m_ctx!=null&&m_userInfo!=null)
-							NGamesAgent.setRechargeUserInfo(m_userInfo.getId(), NGamesAgent.getRechargeUserType(m_userInfo.getUserType()),sid , m_userInfo.getUserName());
+							NGamesAgent.setRechargeUserInfo(m_userInfo.getId(), NGamesAgent.getRechargeUserType(m_userInfo.getUserType()),serverid , m_userInfo.getUserName());
 				    }
 				});
 
 	}
-	public static void doRecharge(String serverid) {
-		final String sid=serverid;
+	public static void doRecharge(final String serverid) {
 		(new Handler(Looper.getMainLooper())).post(
 				new Runnable()   
 				{
@@ -190,7 +186,7 @@ public class ngameapi {
 				    	// info for this server id is set.
 				    	if(m_ctx!=null&&m_userInfo!=null)
 				    	{
-				    		NGamesAgent.setRechargeUserInfo(m_userInfo.getId(), NGamesAgent.getRechargeUserType(m_userInfo.getUserType()),sid , m_userInfo.getUserName());		    			
+				    		NGamesAgent.setRechargeUserInfo(m_userInfo.getId(), NGamesAgent.getRechargeUserType(m_userInfo.getUserType()),serverid , m_userInfo.getUserName());		    			
 				    		NGamesAgent.toRecharge((Activity)m_ctx);
 				    	}
 				    }
@@ -261,18 +257,14 @@ public class ngameapi {
 			email=null;
 		return email;
 	}
-	public static void share(String name,String caption,String description, String link, String picture){
-		final String shareCaption=caption;
-		final String shareDescription=description;
-		final String shareLink=link;
-		final String sharePicture=picture;
+	public static void share(String name,final String caption,final String description, final String link, final String picture){
 		(new Handler(Looper.getMainLooper())).post(
 			new Runnable()   
 			{
 				public void run() {   
 				 	// Nothing is shared until setContext and onInitShareHelper have both run.
 				 	if(m_ctx!=null&&m_faceBookShareHelper!=null)
-				 		m_faceBookShareHelper.shareFacebook((Activity) m_ctx, shareCaption,shareDescription, shareLink, sharePicture);
+				 		m_faceBookShareHelper.shareFacebook((Activity) m_ctx, caption,description, link, picture);
 				}
 			}
 		); 
