@@ -48,15 +48,13 @@ public class XgPushApi {
         			m_bRegister = false;
         		}
         		
-        		{
-        			if (m_account != null) {
-        				XGPushManager.registerPush(context, m_account);
-        				m_bRegister = true;
-        			}
-        			else {
-        				XGPushManager.registerPush(context);
-        				XgPushApi.m_bRegister = true;
-        			}
+        		if (m_account != null) {
+        			XGPushManager.registerPush(context, m_account);
+        			m_bRegister = true;
+        		}
+        		else {
+        			XGPushManager.registerPush(context);
+        			m_bRegister = true;
         		}
         		
         	}
