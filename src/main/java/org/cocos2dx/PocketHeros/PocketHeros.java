@@ -45,7 +45,7 @@ public class PocketHeros extends Cocos2dxActivity{
 		googleplayapiwraper.openPurchaseDb();
 		ngameapi.setContext(this);
 		XgPushApi.setContext(this);
-	};
+	}
 	
 	@Override
     public void onStart() {

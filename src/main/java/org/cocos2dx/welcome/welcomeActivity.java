@@ -72,7 +72,7 @@ public class welcomeActivity extends Activity {
 	protected void onStop(){
 		super.onStop();
 		TestinAgent.onStop(this);
-	};
+	}
 	
     protected void onPause() {
         super.onPause();
